@@ -1,0 +1,22 @@
+package com.daldario.tv
+
+import com.daldario.tv.ui.AppViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound to one view model; the String argument goes to openPlayerRecommendation unchanged.
+ */
+internal class OpenPlayerRecommendationReference(
+    viewModel: AppViewModel,
+) : FunctionReferenceImpl(
+    1,
+    viewModel,
+    AppViewModel::class.java,
+    "openPlayerRecommendation",
+    "openPlayerRecommendation(Ljava/lang/String;)V",
+    0,
+), Function1<String, Unit> {
+    override operator fun invoke(p1: String) {
+        (receiver as AppViewModel).openPlayerRecommendation(p1)
+    }
+}

@@ -1,0 +1,23 @@
+package com.daldario.tv
+
+import com.daldario.tv.data.SeriesItem
+import com.daldario.tv.ui.AppViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * The descriptor uses the data package path for SeriesItem; keep it aligned if that type moves.
+ */
+internal class OpenSeriesReference(
+    viewModel: AppViewModel,
+) : FunctionReferenceImpl(
+    1,
+    viewModel,
+    AppViewModel::class.java,
+    "openSeries",
+    "openSeries(Lcom/daldario/tv/data/SeriesItem;)V",
+    0,
+), Function1<SeriesItem, Unit> {
+    override operator fun invoke(p1: SeriesItem) {
+        (receiver as AppViewModel).openSeries(p1)
+    }
+}

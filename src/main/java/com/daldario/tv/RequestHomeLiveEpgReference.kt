@@ -1,0 +1,22 @@
+package com.daldario.tv
+
+import com.daldario.tv.ui.AppViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * The single String argument is forwarded unchanged; arity 1 matches the descriptor.
+ */
+internal class RequestHomeLiveEpgReference(
+    viewModel: AppViewModel,
+) : FunctionReferenceImpl(
+    1,
+    viewModel,
+    AppViewModel::class.java,
+    "requestHomeLiveEpg",
+    "requestHomeLiveEpg(Ljava/lang/String;)V",
+    0,
+), Function1<String, Unit> {
+    override operator fun invoke(p1: String) {
+        (receiver as AppViewModel).requestHomeLiveEpg(p1)
+    }
+}

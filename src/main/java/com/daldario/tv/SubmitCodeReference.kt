@@ -1,0 +1,23 @@
+package com.daldario.tv
+
+import com.daldario.tv.ui.AppViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Binds submitCode to this view model; its name and descriptor strings must match the method's
+ * signature.
+ */
+internal class SubmitCodeReference(
+    viewModel: AppViewModel,
+) : FunctionReferenceImpl(
+    1,
+    viewModel,
+    AppViewModel::class.java,
+    "submitCode",
+    "submitCode(Ljava/lang/String;)V",
+    0,
+), Function1<String, Unit> {
+    override operator fun invoke(p1: String) {
+        (receiver as AppViewModel).submitCode(p1)
+    }
+}

@@ -1,0 +1,22 @@
+package com.daldario.tv
+
+import com.daldario.tv.ui.AppViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Arity 2 and the two-String descriptor must stay in step with submitLogin and Function2.
+ */
+internal class SubmitLoginReference(
+    viewModel: AppViewModel,
+) : FunctionReferenceImpl(
+    2,
+    viewModel,
+    AppViewModel::class.java,
+    "submitLogin",
+    "submitLogin(Ljava/lang/String;Ljava/lang/String;)V",
+    0,
+), Function2<String, String, Unit> {
+    override operator fun invoke(p1: String, p2: String) {
+        (receiver as AppViewModel).submitLogin(p1, p2)
+    }
+}

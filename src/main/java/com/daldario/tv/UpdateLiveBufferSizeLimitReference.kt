@@ -1,0 +1,19 @@
+package com.daldario.tv
+
+import com.daldario.tv.ui.AppViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+internal class UpdateLiveBufferSizeLimitReference(
+    viewModel: AppViewModel,
+) : FunctionReferenceImpl(
+    1,
+    viewModel,
+    AppViewModel::class.java,
+    "updateLiveBufferSizeLimit",
+    "updateLiveBufferSizeLimit(I)V",
+    0,
+), Function1<Int, Unit> {
+    override operator fun invoke(p1: Int) {
+        (receiver as AppViewModel).updateLiveBufferSizeLimit(p1)
+    }
+}

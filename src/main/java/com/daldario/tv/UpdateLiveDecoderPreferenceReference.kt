@@ -1,0 +1,24 @@
+package com.daldario.tv
+
+import com.daldario.tv.data.LiveDecoderPreference
+import com.daldario.tv.ui.AppViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Name and descriptor are plain strings; if updateLiveDecoderPreference is renamed, both must be
+ * changed by hand.
+ */
+internal class UpdateLiveDecoderPreferenceReference(
+    viewModel: AppViewModel,
+) : FunctionReferenceImpl(
+    1,
+    viewModel,
+    AppViewModel::class.java,
+    "updateLiveDecoderPreference",
+    "updateLiveDecoderPreference(Lcom/daldario/tv/data/LiveDecoderPreference;)V",
+    0,
+), Function1<LiveDecoderPreference, Unit> {
+    override operator fun invoke(p1: LiveDecoderPreference) {
+        (receiver as AppViewModel).updateLiveDecoderPreference(p1)
+    }
+}

@@ -1,0 +1,24 @@
+package com.daldario.tv
+
+import com.daldario.tv.data.LivePlayerEnginePreference
+import com.daldario.tv.ui.AppViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Arity 1 matches Function1; the receiver is fixed at construction, so invoke always targets the
+ * view model passed in.
+ */
+internal class UpdateLivePlayerEnginePreferenceReference(
+    viewModel: AppViewModel,
+) : FunctionReferenceImpl(
+    1,
+    viewModel,
+    AppViewModel::class.java,
+    "updateLivePlayerEnginePreference",
+    "updateLivePlayerEnginePreference(Lcom/daldario/tv/data/LivePlayerEnginePreference;)V",
+    0,
+), Function1<LivePlayerEnginePreference, Unit> {
+    override operator fun invoke(p1: LivePlayerEnginePreference) {
+        (receiver as AppViewModel).updateLivePlayerEnginePreference(p1)
+    }
+}

@@ -1,0 +1,22 @@
+package com.daldario.tv
+
+import com.daldario.tv.ui.AppViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Descriptor JJZ means two longs then a boolean, matching the argument order of Function3.
+ */
+internal class UpdatePlayerVodProgressReference(
+    viewModel: AppViewModel,
+) : FunctionReferenceImpl(
+    3,
+    viewModel,
+    AppViewModel::class.java,
+    "updatePlayerVodProgress",
+    "updatePlayerVodProgress(JJZ)V",
+    0,
+), Function3<Long, Long, Boolean, Unit> {
+    override operator fun invoke(p1: Long, p2: Long, p3: Boolean) {
+        (receiver as AppViewModel).updatePlayerVodProgress(p1, p2, p3)
+    }
+}

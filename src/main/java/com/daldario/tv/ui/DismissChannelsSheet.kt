@@ -1,0 +1,14 @@
+package com.daldario.tv.ui
+
+import androidx.compose.runtime.MutableState
+
+private class DismissChannelsSheet(
+    private val showChannelsSheet: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Closes only the channels sheet; overlay controls keep their visibility.
+     */
+    override fun invoke() {
+        setChannelsSheetShown(showChannelsSheet, false)
+    }
+}

@@ -1,0 +1,14 @@
+package com.daldario.tv.ui
+
+import androidx.compose.runtime.MutableState
+
+private class DismissRecommendationsSheet(
+    private val showRecommendationsSheet: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Counterpart of ShowRecommendationsOpener; it only clears the sheet flag.
+     */
+    override fun invoke() {
+        setRecommendationsSheetShown(showRecommendationsSheet, false)
+    }
+}

@@ -1,0 +1,10 @@
+package com.daldario.tv.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+
+class DisposeNoOpFirst : DisposableEffectResult {
+    /**
+     * Nothing to clean up when this effect leaves composition.
+     */
+    override fun dispose() = Unit
+}

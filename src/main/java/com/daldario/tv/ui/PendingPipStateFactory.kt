@@ -1,0 +1,11 @@
+package com.daldario.tv.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * No PiP request is pending at start.
+ */
+private class PendingPipStateFactory : () -> MutableState<Boolean> {
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

@@ -1,0 +1,6 @@
+package com.daldario.tv.ui
+
+/**
+ * No-op Long callback. The value is ignored.
+ */
+val PlayerScreenLongLambda2 = { _: Long -> }

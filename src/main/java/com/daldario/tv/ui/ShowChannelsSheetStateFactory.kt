@@ -1,0 +1,11 @@
+package com.daldario.tv.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * The channels sheet starts hidden.
+ */
+private class ShowChannelsSheetStateFactory : () -> MutableState<Boolean> {
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}
