@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Holds no state of its own; each invoke calls bootstrap on the bound view model.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class BootstrapRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

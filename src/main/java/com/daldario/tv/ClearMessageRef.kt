@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Binds clearMessage to one view model; arity 0 matches Function0 and "()V".
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class ClearMessageRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Binds closePlayer to one view model as a Function0 callback.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class ClosePlayerReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * No-argument reference; the final 0 passes no extra flags to FunctionReferenceImpl.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class CloseSeriesEpisodePickerReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * This wrapper keeps no state, so every invoke calls consumePendingTvScene again.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class ConsumePendingTvSceneRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

@@ -7,6 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound Function0 for continuePlaybackFromPrompt; the receiver is fixed when the reference is
  * built.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class ContinuePlaybackFromPromptReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

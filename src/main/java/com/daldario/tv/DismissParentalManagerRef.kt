@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 0 and "()V" must stay in step with dismissParentalManager's parameter list.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class DismissParentalManagerRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * The receiver is always the constructor's view model, so the cast in invoke always succeeds.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class DismissParentalPromptRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Bound Function0; invoke casts the stored receiver back to AppViewModel before calling.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class DismissPlaybackResumePromptReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Bound to one view model; arity 0 matches Function0 and the "()V" descriptor.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class DismissUpdatePromptRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

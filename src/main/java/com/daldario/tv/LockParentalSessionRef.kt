@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Binds lockParentalSession to one view model; invoke takes no arguments and returns Unit.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class LockParentalSessionRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Binds logout to one view model as a no-argument callback.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class LogoutReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

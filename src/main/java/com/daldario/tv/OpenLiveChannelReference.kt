@@ -7,6 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Forwards a LiveChannel to openLiveChannel on the bound view model; arity 1 matches Function1.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class OpenLiveChannelReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

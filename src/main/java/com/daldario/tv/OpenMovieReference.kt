@@ -7,6 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * The cast in invoke relies on the receiver always being the AppViewModel passed in here.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class OpenMovieReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Binds openParentalControl to the given view model; arity 0 matches the "()V" descriptor.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class OpenParentalControlRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Bound to one view model; the String argument goes to openPlayerRecommendation unchanged.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class OpenPlayerRecommendationReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

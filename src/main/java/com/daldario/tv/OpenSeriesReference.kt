@@ -7,6 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * The descriptor uses the data package path for SeriesItem; keep it aligned if that type moves.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class OpenSeriesReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

@@ -7,6 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Arity 0 matches Function0; the name and descriptor must follow openSourceDownFallbackFromPlayer
  * if it is renamed.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class OpenSourceDownFallbackFromPlayerReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

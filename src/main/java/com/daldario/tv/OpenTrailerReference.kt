@@ -8,6 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Arity 2 means a TmdbTrailer then a String, in that order, matching both the descriptor and
  * Function2.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class OpenTrailerReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

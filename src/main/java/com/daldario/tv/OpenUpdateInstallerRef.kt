@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Unlike the others, the receiver here is MainActivity, not AppViewModel; the url passes straight
  * through.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class OpenUpdateInstallerRef(
     activity: MainActivity
 ) : FunctionReferenceImpl(

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 0 and the ()V descriptor match Function0, so invoke takes no arguments.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class PlayNextEpisodeFromPlayerReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

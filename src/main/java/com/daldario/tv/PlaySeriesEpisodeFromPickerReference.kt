@@ -7,6 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Passes the picker's String argument straight to playSeriesEpisodeFromPicker on the bound view
  * model.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class PlaySeriesEpisodeFromPickerReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

@@ -7,6 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The name and "()V" signature must match prefetchSearchCatalogs exactly if that method is
  * renamed.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class PrefetchSearchCatalogsRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

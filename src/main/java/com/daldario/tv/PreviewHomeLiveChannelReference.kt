@@ -8,6 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The descriptor includes LiveChannel's package path as text; it must match
  * previewHomeLiveChannel's signature exactly.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class PreviewHomeLiveChannelReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

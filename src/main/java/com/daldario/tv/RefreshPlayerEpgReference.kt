@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Wraps refreshPlayerEpg as a no-argument callback bound to one view model.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class RefreshPlayerEpgReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * The single String argument is forwarded unchanged; arity 1 matches the descriptor.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class RequestHomeLiveEpgReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

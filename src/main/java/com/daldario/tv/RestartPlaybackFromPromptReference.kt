@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 0 and ()V must agree with restartPlaybackFromPrompt taking no arguments.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class RestartPlaybackFromPromptReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

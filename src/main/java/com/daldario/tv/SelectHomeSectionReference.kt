@@ -8,6 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The descriptor spells out HomeSection's full package path, so moving that class means updating
  * this string.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class SelectHomeSectionReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

@@ -7,6 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Arity 1 and "(Ljava/lang/String;)V" describe the single category argument passed to
  * selectLiveCategory.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class SelectLiveCategoryRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

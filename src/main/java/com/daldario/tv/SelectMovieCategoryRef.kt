@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 1 and the String descriptor must agree with selectMovieCategory's single parameter.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class SelectMovieCategoryRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

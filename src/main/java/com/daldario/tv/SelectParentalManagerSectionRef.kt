@@ -8,6 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The descriptor names HomeSection by its full JVM path, so moving that class requires updating
  * this string.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class SelectParentalManagerSectionRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Same shape as the movie version; only the target method name and descriptor differ.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class SelectSeriesCategoryRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

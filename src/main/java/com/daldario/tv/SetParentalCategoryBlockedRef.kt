@@ -8,6 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Arity 3 must match Function3, and the descriptor order HomeSection, String, boolean ("Z") must
  * match invoke's parameters.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class SetParentalCategoryBlockedRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

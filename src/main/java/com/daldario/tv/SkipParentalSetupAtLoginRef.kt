@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Instances bound to the same view model compare equal via receiver, name and signature.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class SkipParentalSetupAtLoginRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * The name and "()V" signature identify the target method; both must change on a rename.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class StartParentalSetupFromLoginPromptRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

@@ -7,6 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Binds submitCode to this view model; its name and descriptor strings must match the method's
  * signature.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class SubmitCodeReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

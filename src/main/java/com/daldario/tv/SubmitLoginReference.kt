@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 2 and the two-String descriptor must stay in step with submitLogin and Function2.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class SubmitLoginReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 1 and the String descriptor must agree with Function1<String, Unit> here.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class SubmitParentalPinRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

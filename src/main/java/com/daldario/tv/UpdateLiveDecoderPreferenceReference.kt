@@ -8,6 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Name and descriptor are plain strings; if updateLiveDecoderPreference is renamed, both must be
  * changed by hand.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class UpdateLiveDecoderPreferenceReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

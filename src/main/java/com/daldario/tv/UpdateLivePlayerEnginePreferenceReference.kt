@@ -8,6 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Arity 1 matches Function1; the receiver is fixed at construction, so invoke always targets the
  * view model passed in.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class UpdateLivePlayerEnginePreferenceReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

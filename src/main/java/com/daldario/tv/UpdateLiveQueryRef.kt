@@ -3,6 +3,7 @@ package com.daldario.tv
 import com.daldario.tv.ui.AppViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class UpdateLiveQueryRef(
     viewModel: AppViewModel
 ) : FunctionReferenceImpl(

@@ -8,6 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The descriptor holds LiveStreamFormatPreference's package path as plain text, so renaming or
  * moving that class will not update it automatically.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class UpdateLiveStreamFormatPreferenceReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

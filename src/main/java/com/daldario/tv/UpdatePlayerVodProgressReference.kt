@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Descriptor JJZ means two longs then a boolean, matching the argument order of Function3.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class UpdatePlayerVodProgressReference(
     viewModel: AppViewModel,
 ) : FunctionReferenceImpl(

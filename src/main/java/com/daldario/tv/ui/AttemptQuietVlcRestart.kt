@@ -4,7 +4,7 @@ import android.os.SystemClock
 import androidx.compose.runtime.MutableState
 import com.daldario.tv.logging.AppLog
 
-private class AttemptQuietVlcRestart(
+internal class AttemptQuietVlcRestart(
     val quickRestartWindowMs: Long,
     val maxQuickRestarts: Int,
     val currentStreamId: String,

@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ChannelQueryChangeHandler(
+internal class ChannelQueryChangeHandler(
     private val channelQuery: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The channel query starts as an empty string.
  */
-private class ChannelQueryStateFactory : () -> MutableState<String> {
+internal class ChannelQueryStateFactory : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

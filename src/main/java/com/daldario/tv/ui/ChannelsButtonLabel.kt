@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class ChannelsButtonLabel(private val isLivePlayback: Boolean) : @Composable RowScope.() -> Unit {
+internal class ChannelsButtonLabel(private val isLivePlayback: Boolean) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Outside live playback the press only dismisses the notice, hence the "Cerrar" label.

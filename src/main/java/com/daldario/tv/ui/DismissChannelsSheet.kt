@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DismissChannelsSheet(
+internal class DismissChannelsSheet(
     private val showChannelsSheet: MutableState<Boolean>
 ) : () -> Unit {
     /**

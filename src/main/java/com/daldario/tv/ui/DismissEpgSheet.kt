@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DismissEpgSheet(
+internal class DismissEpgSheet(
     private val showEpgSheet: MutableState<Boolean>,
     private val showOverlayControls: MutableState<Boolean>
 ) : () -> Unit {

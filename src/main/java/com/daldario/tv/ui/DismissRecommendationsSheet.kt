@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DismissRecommendationsSheet(
+internal class DismissRecommendationsSheet(
     private val showRecommendationsSheet: MutableState<Boolean>
 ) : () -> Unit {
     /**

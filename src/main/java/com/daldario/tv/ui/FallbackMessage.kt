@@ -3,7 +3,7 @@ package com.daldario.tv.ui
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class FallbackMessage(private val isLivePlayback: Boolean) : @Composable () -> Unit {
+internal class FallbackMessage(private val isLivePlayback: Boolean) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Live text suggests other channels or recommendations. VOD text suggests only

@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class HidePromptAction(
+internal class HidePromptAction(
     val showNextEpisodePrompt: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

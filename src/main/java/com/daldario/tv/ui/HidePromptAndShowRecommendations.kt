@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class HidePromptAndShowRecommendations(
+internal class HidePromptAndShowRecommendations(
     val showNextEpisodePrompt: MutableState<Boolean>,
     val showRecommendationsSheet: MutableState<Boolean>,
 ) : Function0<Unit> {

@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner
  * Removing the observer on dispose stops it from receiving lifecycle events after the effect has
  * left.
  */
-private fun DisposableEffectScope.LifecycleObserverDispose(lifecycleOwner: LifecycleOwner, observer: LifecycleEventObserver): DisposableEffectResult = object : DisposableEffectResult {
+internal fun DisposableEffectScope.LifecycleObserverDispose(lifecycleOwner: LifecycleOwner, observer: LifecycleEventObserver): DisposableEffectResult = object : DisposableEffectResult {
     override fun dispose() {
         lifecycleOwner.lifecycle.removeObserver(observer)
     }

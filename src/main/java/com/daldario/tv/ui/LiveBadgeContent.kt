@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Badge text sized for the layout: large TV uses labelLarge with 14/7 dp padding, otherwise
  * labelSmall with 10/5 dp.
  */
-private class LiveBadgeContent(
+internal class LiveBadgeContent(
     private val largeTvLayout: Boolean,
     private val liveBadge: String
 ) : @Composable () -> Unit {

@@ -3,7 +3,7 @@ package com.daldario.tv.ui
 import androidx.compose.runtime.MutableState
 import com.daldario.tv.data.LiveChannel
 
-private class LiveChannelSelected(
+internal class LiveChannelSelected(
     private val onSwitchLiveChannel: (LiveChannel) -> Unit,
     private val showChannelsSheet: MutableState<Boolean>,
     private val showOverlayControls: MutableState<Boolean>,

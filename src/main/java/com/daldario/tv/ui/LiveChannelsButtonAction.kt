@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class LiveChannelsButtonAction(
+internal class LiveChannelsButtonAction(
     private val isLivePlayback: Boolean,
     private val showSourceDownNotice: MutableState<Boolean>,
     private val showChannelsSheet: MutableState<Boolean>,

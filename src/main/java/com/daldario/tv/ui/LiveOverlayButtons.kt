@@ -4,7 +4,7 @@ import androidx.compose.material3.Button
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class LiveOverlayButtons(
+internal class LiveOverlayButtons(
     private val recommendations: List<PlayerRecommendation>,
     private val showSourceDownNotice: MutableState<Boolean>,
     private val showRecommendationsSheet: MutableState<Boolean>,

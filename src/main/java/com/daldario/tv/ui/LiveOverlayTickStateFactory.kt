@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The overlay tick counter starts at 0.
  */
-private class LiveOverlayTickStateFactory : () -> MutableState<Int> {
+internal class LiveOverlayTickStateFactory : () -> MutableState<Int> {
     override fun invoke(): MutableState<Int> = mutableStateOf(0)
 }

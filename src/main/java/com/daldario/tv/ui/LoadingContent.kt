@@ -21,7 +21,7 @@ import com.daldario.tv.ui.theme.LX
 /**
  * Shows a determinate bar once loadingPercent is positive, otherwise an indeterminate spinner.
  */
-private class LoadingContent(
+internal class LoadingContent(
     private val loadingPercent: Int,
     private val vodPlaybackState: MutableState<Int>
 ) : @Composable () -> Unit {

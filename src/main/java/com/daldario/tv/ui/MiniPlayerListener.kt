@@ -8,7 +8,7 @@ import com.daldario.tv.logging.AppLog
 /**
  * Mini player recovery: an ended or failed source moves on to the next playback candidate.
  */
-private class MiniPlayerListener(
+internal class MiniPlayerListener(
     private val activePlaybackUrl: String,
     private val sourceIndexDelegate: androidx.compose.runtime.MutableState<Int>,
     private val playbackCandidates: List<String>,

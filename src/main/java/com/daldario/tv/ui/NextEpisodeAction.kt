@@ -3,7 +3,7 @@ package com.daldario.tv.ui
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-private class NextEpisodeAction(
+internal class NextEpisodeAction(
     private val onPlayNextEpisode: () -> Unit,
     private val showNextEpisodePrompt: MutableState<Boolean>,
     private val isLivePlayback: Boolean,

@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OpenChannelsSheetAction(
+internal class OpenChannelsSheetAction(
     val showChannelsSheet: MutableState<Boolean>,
     val showEpgSheet: MutableState<Boolean>,
     val liveOverlayTick: MutableState<Int>,

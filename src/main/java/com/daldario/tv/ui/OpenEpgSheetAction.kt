@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OpenEpgSheetAction(
+internal class OpenEpgSheetAction(
     val onRefreshEpg: () -> Unit,
     val showEpgSheet: MutableState<Boolean>,
     val showChannelsSheet: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import com.daldario.tv.data.LiveChannel
 
-private class OpenPreviewChannelAction(
+internal class OpenPreviewChannelAction(
     private val previewChannel: LiveChannel?,
     private val onOpenChannel: (LiveChannel) -> Unit
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OverlayFocusChangeHandler(
+internal class OverlayFocusChangeHandler(
     val overlayControlsFocused: MutableState<Boolean>,
     val overlayControlsInteractionTick: MutableState<Int>,
 ) : Function1<Boolean, Unit> {

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * No PiP request is pending at start.
  */
-private class PendingPipStateFactory : () -> MutableState<Boolean> {
+internal class PendingPipStateFactory : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

@@ -5,7 +5,7 @@ import androidx.media3.exoplayer.ExoPlayer
 
 class PlayerDisposableEffect(
     private val player: ExoPlayer,
-    private val listener: PlayerEventListener,
+    private val listener: PlayerScreenListener,
     private val analyticsListener: AudioSinkErrorAnalyticsListener
 ) : DisposableEffectResult {
     /**

@@ -9,7 +9,7 @@ import androidx.media3.ui.PlayerView
 /**
  * Mini mode always uses FIT; mainResizeMode applies only to the full-size player.
  */
-private class PlayerViewFactory(
+internal class PlayerViewFactory(
     private val miniMode: Boolean,
     private val mainResizeMode: Int,
     private val exoPlayer: ExoPlayer

@@ -3,4 +3,4 @@ package com.daldario.tv.ui
 /**
  * Always returns the progress fixed at construction, including null.
  */
-private class QuickLiveDockProgress(private val progress: Float?) : () -> Float? by { progress }
+internal class QuickLiveDockProgress(private val progress: Float?) : () -> Float? by { progress }

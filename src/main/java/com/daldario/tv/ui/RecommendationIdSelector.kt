@@ -3,4 +3,4 @@ package com.daldario.tv.ui
 /**
  * Maps each recommendation to its id.
  */
-private object RecommendationIdSelector : (PlayerRecommendation) -> Any by { it.id }
+internal object RecommendationIdSelector : (PlayerRecommendation) -> Any by { it.id }

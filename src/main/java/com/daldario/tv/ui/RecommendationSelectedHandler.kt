@@ -3,7 +3,7 @@ package com.daldario.tv.ui
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-private class RecommendationSelectedHandler(
+internal class RecommendationSelectedHandler(
     private val isLivePlayback: Boolean,
     private val onOpenRecommendation: (String) -> Unit,
     private val showRecommendationsSheet: MutableState<Boolean>,

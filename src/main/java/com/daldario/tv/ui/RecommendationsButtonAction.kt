@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class RecommendationsButtonAction(
+internal class RecommendationsButtonAction(
     private val showSourceDownNotice: MutableState<Boolean>,
     private val showRecommendationsSheet: MutableState<Boolean>,
     private val showChannelsSheet: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class RecommendationsSheetToggle(
+internal class RecommendationsSheetToggle(
     private val showRecommendationsSheet: MutableState<Boolean>,
     private val showChannelsSheet: MutableState<Boolean>,
     private val showEpgSheet: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SeekBarDragHandler(
+internal class SeekBarDragHandler(
     val effectiveDurationMs: Long,
     val draggingSeekBar: MutableState<Boolean>,
     val pendingSeekPositionMs: MutableState<Long>,

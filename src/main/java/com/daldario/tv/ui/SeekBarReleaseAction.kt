@@ -3,7 +3,7 @@ package com.daldario.tv.ui
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-private class SeekBarReleaseAction(
+internal class SeekBarReleaseAction(
     val exoPlayer: ExoPlayer?,
     val draggingSeekBar: MutableState<Boolean>,
     val pendingSeekPositionMs: MutableState<Long>,

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The channels sheet starts hidden.
  */
-private class ShowChannelsSheetStateFactory : () -> MutableState<Boolean> {
+internal class ShowChannelsSheetStateFactory : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The EPG sheet starts hidden.
  */
-private class ShowEpgSheetStateFactory : () -> MutableState<Boolean> {
+internal class ShowEpgSheetStateFactory : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The next-episode prompt starts hidden.
  */
-private class ShowNextEpisodePromptStateFactory : () -> MutableState<Boolean> {
+internal class ShowNextEpisodePromptStateFactory : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

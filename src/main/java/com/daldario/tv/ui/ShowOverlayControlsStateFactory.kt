@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The overlay controls start visible, unlike the sheets, which start hidden.
  */
-private class ShowOverlayControlsStateFactory : () -> MutableState<Boolean> {
+internal class ShowOverlayControlsStateFactory : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(true)
 }

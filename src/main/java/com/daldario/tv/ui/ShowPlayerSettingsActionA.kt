@@ -1,6 +1,6 @@
 package com.daldario.tv.ui
 
-private class ShowPlayerSettingsActionA(
+internal class ShowPlayerSettingsActionA(
     private val showPlayerSettingsDialog: androidx.compose.runtime.MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.mutableStateOf
 
-private object ShowPlayerSettingsDialogState : () -> androidx.compose.runtime.MutableState<Boolean> {
+internal object ShowPlayerSettingsDialogState : () -> androidx.compose.runtime.MutableState<Boolean> {
     /**
      * Each call creates a new, separate state that starts closed (false).
      */

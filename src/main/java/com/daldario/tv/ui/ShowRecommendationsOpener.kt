@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ShowRecommendationsOpener(
+internal class ShowRecommendationsOpener(
     private val showRecommendationsSheet: MutableState<Boolean>
 ) : () -> Unit {
     /**

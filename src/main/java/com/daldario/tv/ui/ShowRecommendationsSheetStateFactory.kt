@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The recommendations sheet starts hidden.
  */
-private class ShowRecommendationsSheetStateFactory : () -> MutableState<Boolean> {
+internal class ShowRecommendationsSheetStateFactory : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

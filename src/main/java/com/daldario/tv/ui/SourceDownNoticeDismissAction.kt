@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides only the source-down notice and leaves every sheet and overlay state unchanged.
  */
-private class SourceDownNoticeDismissAction(private val showSourceDownNotice: MutableState<Boolean>) : () -> Unit {
+internal class SourceDownNoticeDismissAction(private val showSourceDownNotice: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showSourceDownNotice.value = false
     }

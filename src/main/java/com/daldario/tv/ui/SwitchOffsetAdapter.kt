@@ -1,6 +1,6 @@
 package com.daldario.tv.ui
 
-private class SwitchOffsetAdapter(
+internal class SwitchOffsetAdapter(
     private val switchLiveChannelByOffset: (Int) -> Boolean
 ) : (Int) -> Boolean {
     /**

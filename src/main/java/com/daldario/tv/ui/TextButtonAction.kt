@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class TextButtonAction(
+internal class TextButtonAction(
     private val isLivePlayback: Boolean,
     private val recommendations: List<PlayerRecommendation>,
     private val showSourceDownNotice: MutableState<Boolean>,

@@ -4,7 +4,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class TextButtonContent(
+internal class TextButtonContent(
     private val isLivePlayback: Boolean,
     private val recommendations: List<PlayerRecommendation>,
     private val showSourceDownNotice: MutableState<Boolean>,

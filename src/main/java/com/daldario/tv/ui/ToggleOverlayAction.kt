@@ -2,7 +2,7 @@ package com.daldario.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleOverlayAction(
+internal class ToggleOverlayAction(
     private val revealOverlayControls: (Boolean) -> Unit,
     private val showOverlayControls: MutableState<Boolean>
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import org.videolan.libvlc.LibVLC
  * Releases LibVLC on dispose. A null instance does nothing, and any failure in release is
  * swallowed.
  */
-private fun DisposableEffectScope.VlcReleaseOnDispose(vlcLib: LibVLC?): DisposableEffectResult = object : DisposableEffectResult {
+internal fun DisposableEffectScope.VlcReleaseOnDispose(vlcLib: LibVLC?): DisposableEffectResult = object : DisposableEffectResult {
     override fun dispose() {
         runCatching { vlcLib?.release() }
     }

@@ -1,0 +1,93 @@
+package com.daldario.tv
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.daldario.tv.data.ProviderClient
+import com.daldario.tv.stub.StubProviderServer
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Starts the real app against the stub server and drives its Compose UI through semantics. */
+abstract class AppDriver {
+    lateinit var server: StubProviderServer
+    lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+    val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences(ProviderClient.PREFS, Context.MODE_PRIVATE)
+
+    @Before
+    fun startServer() {
+        server = StubProviderServer()
+        prefs.edit().putString(ProviderClient.SERVER_URL_KEY, server.url).commit()
+    }
+
+    @After
+    fun stopServer() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+        server.close()
+    }
+
+    fun launch(intent: Intent? = null): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        settle()
+        return activity
+    }
+
+    fun signIn(user: String = "ana", pass: String = "clave-ana") {
+        prefs.edit().putString("username", user).putString("password", pass).putBoolean("parental_setup_skipped", true).commit()
+    }
+
+    /** Runs the main looper, with the clock moving, while background calls finish. */
+    fun settle(rounds: Int = 40) = repeat(rounds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(5)
+    }
+
+    private fun roots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun nodes(): List<SemanticsNode> {
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        return roots(activity.window.decorView).flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+    }
+
+    fun texts(): List<String> = nodes().flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { text -> text.text } }
+
+    fun has(text: String) = texts().any { it == text }
+
+    fun assertShown(vararg shown: String) = shown.forEach { assertTrue("'$it' not in ${texts()}", has(it)) }
+
+    private fun node(text: String) = nodes().lastOrNull { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        ?: throw AssertionError("'$text' not in ${texts()}")
+
+    /** Clicks the nearest clickable around the text (the last one on screen, so dialogs come first). */
+    fun click(text: String) {
+        val target = generateSequence(node(text)) { it.parent }.first { SemanticsActions.OnClick in it.config }
+        target.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+
+    /** Types into the text field whose label is label. */
+    fun type(label: String, value: String) {
+        val field = generateSequence(node(label)) { it.parent }.first { SemanticsActions.SetText in it.config }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        settle(5)
+    }
+}
