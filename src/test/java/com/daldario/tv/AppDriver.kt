@@ -5,12 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.ViewModelProvider
 import com.daldario.tv.data.ProviderClient
 import com.daldario.tv.stub.StubProviderServer
 import java.time.Duration
@@ -31,13 +33,17 @@ abstract class AppDriver {
 
     @Before
     fun startServer() {
+        // The view model factory keeps the first test's Application in a static field.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         server = StubProviderServer()
         prefs.edit().putString(ProviderClient.SERVER_URL_KEY, server.url).commit()
     }
 
     @After
     fun stopServer() {
+        // Compose's main dispatcher outlives the test: let it run what it queued before the reset.
         if (::controller.isInitialized) controller.pause().stop().destroy()
+        settle(10)
         server.close()
     }
 
@@ -51,9 +57,11 @@ abstract class AppDriver {
         prefs.edit().putString("username", user).putString("password", pass).putBoolean("parental_setup_skipped", true).commit()
     }
 
-    /** Runs the main looper, with the clock moving, while background calls finish. */
+    /** Runs the main looper, with the clock moving, while background calls finish; lays Compose out. */
+    @OptIn(ExperimentalComposeUiApi::class)
     fun settle(rounds: Int = 40) = repeat(rounds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (::controller.isInitialized && !activity.isDestroyed) roots(activity.window.decorView).forEach { it.measureAndLayoutForTest() }
         Thread.sleep(5)
     }
 

@@ -3,6 +3,8 @@ package com.daldario.tv.ui
 import android.content.res.Configuration
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -261,15 +263,17 @@ private fun HomeScreen(
 ) {
     val textSize = if (largeTvLayout) 22.sp else 16.sp
     Column(Modifier.fillMaxSize().padding(if (largeTvLayout) 32.dp else 12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        LazyRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-            items(HomeSection.values().toList()) { section ->
+        Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            HomeSection.values().forEach { section ->
                 val label = sectionLabels[section]!!
                 if (section == vm.homeSection) Button(onClick = { selectHomeSection(section) }) { Text(label, fontSize = textSize) }
                 else TextButton(onClick = { selectHomeSection(section) }) { Text(label, fontSize = textSize) }
             }
-            item { TextButton(onClick = openParentalControl) { Text("Control parental") } }
-            if (vm.parentalPin != null && vm.parentalUnlocked) item { TextButton(onClick = lockParentalSession) { Text("Bloquear") } }
-            item { TextButton(onClick = logout) { Text("Salir") } }
+        }
+        Row(Modifier.horizontalScroll(rememberScrollState())) {
+            TextButton(onClick = openParentalControl) { Text("Control parental") }
+            if (vm.parentalPin != null && vm.parentalUnlocked) TextButton(onClick = lockParentalSession) { Text("Bloquear") }
+            TextButton(onClick = logout) { Text("Salir") }
         }
         when (vm.homeSection) {
             HomeSection.HOME -> {
