@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 
 /** Starts the real app against the stub server and drives its Compose UI through semantics. */
 abstract class AppDriver {
@@ -35,6 +36,8 @@ abstract class AppDriver {
     fun startServer() {
         // The view model factory keeps the first test's Application in a static field.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        // Frames come as the test moves the clock, so endless animations cannot run it away.
+        ShadowChoreographer.setPaused(true)
         server = StubProviderServer()
         prefs.edit().putString(ProviderClient.SERVER_URL_KEY, server.url).commit()
     }

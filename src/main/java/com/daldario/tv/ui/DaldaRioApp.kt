@@ -322,8 +322,8 @@ private fun <T> SectionList(
     open: (T) -> Unit,
     extra: @Composable (T) -> Unit = {},
 ) {
-    LazyRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-        items(categories) { category ->
+    Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+        categories.forEach { category ->
             val label = category.name + if (category.id in vm.blockedCategories[section].orEmpty()) " · Bloqueada" else ""
             if (category.id == selected) Button(onClick = { selectCategory(category.id) }) { Text(label) }
             else TextButton(onClick = { selectCategory(category.id) }) { Text(label) }

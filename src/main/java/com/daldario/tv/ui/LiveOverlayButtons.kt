@@ -41,7 +41,7 @@ internal class LiveOverlayButtons(
                     showOverlayControls,
                     liveOverlayTick,
                 ),
-                content = ChannelsButtonLabel(isLivePlayback),
+                content = { ChannelsButtonLabel(isLivePlayback).invoke(this) },
             )
         }
     }
