@@ -62,8 +62,8 @@ abstract class AppDriver {
 
     /** Runs the main looper, with the clock moving, while background calls finish; lays Compose out. */
     @OptIn(ExperimentalComposeUiApi::class)
-    fun settle(rounds: Int = 40) = repeat(rounds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    fun settle(rounds: Int = 40, stepMs: Long = 20) = repeat(rounds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
         if (::controller.isInitialized && !activity.isDestroyed) roots(activity.window.decorView).forEach { it.measureAndLayoutForTest() }
         Thread.sleep(5)
     }

@@ -3,6 +3,7 @@
  * player_api.php, the stream paths and the backend under /AndroidApp, served on 127.0.0.1 from
  * catalog.json. It checks credentials, filters by category, answers 404 for an unknown or missing
  * stream and 509 for one the data marks busy, and keeps the requests and log lines it received.
+ * Movies and episodes are silent WAV files of the length the data gives (120 s by default).
  */
 package com.daldario.tv.stub
 
@@ -10,6 +11,8 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
@@ -57,7 +60,8 @@ class StubProviderServer : AutoCloseable {
                     account(user, pass) == null -> reply(exchange, 401, "")
                     id in strings("busy") -> reply(exchange, 509, "")
                     id !in known || id in strings("missing") -> reply(exchange, 404, "")
-                    else -> reply(exchange, 200, "stream $id")
+                    kind == "live" -> reply(exchange, 200, "stream $id")
+                    else -> reply(exchange, 200, wav(catalog.getJSONObject("durations").optInt(id, 120)))
                 }
             }
             else -> reply(exchange, 404, "")
@@ -103,8 +107,18 @@ class StubProviderServer : AutoCloseable {
 
     private fun strings(name: String) = catalog.getJSONArray(name).let { array -> (0 until array.length()).map { array.getString(it) } }
 
-    private fun reply(exchange: HttpExchange, status: Int, body: String) {
-        val bytes = body.toByteArray()
+    /** A WAV file of that many seconds of 8 kHz mono µ-law samples, all zero. */
+    private fun wav(seconds: Int): ByteArray {
+        val dataSize = 8_000 * seconds
+        return ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN)
+            .put("RIFF".toByteArray()).putInt(36 + dataSize).put("WAVEfmt ".toByteArray()).putInt(16)
+            .putShort(7).putShort(1).putInt(8_000).putInt(8_000).putShort(1).putShort(8)
+            .put("data".toByteArray()).putInt(dataSize).array()
+    }
+
+    private fun reply(exchange: HttpExchange, status: Int, body: String) = reply(exchange, status, body.toByteArray())
+
+    private fun reply(exchange: HttpExchange, status: Int, bytes: ByteArray) {
         exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
     }

@@ -1,0 +1,226 @@
+package com.daldario.tv
+
+import android.content.Intent
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.media3.common.C
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import com.daldario.tv.ui.HomeSection
+import com.daldario.tv.ui.LiveEngine
+import com.daldario.tv.ui.PlayerScreenListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PlaybackTest : AppDriver() {
+    private val vm get() = activity.viewModel
+
+    private fun openMovie(name: String) {
+        click("Películas")
+        click(name)
+    }
+
+    private fun seek(fraction: Float) {
+        val slider = nodes().first { SemanticsActions.SetProgress in it.config }
+        slider.config[SemanticsActions.SetProgress].action!!.invoke(fraction)
+        // The player's progress loop ticks once a second of real time.
+        settle(200)
+    }
+
+    @Test
+    fun movieOpensTheExoPlayerOnItsUrlAndCloseReturnsToTheList() {
+        signIn()
+        launch()
+        openMovie("Persecución Final")
+        assertEquals("Persecución Final", vm.playerRequest?.title)
+        assertTrue(server.requests.toString(), "/movie/ana/clave-ana/5001.mp4" in server.requests)
+        assertTrue(texts().toString(), texts().any { it.endsWith(" / 2:00") })
+        click("Cerrar")
+        assertNull(vm.playerRequest)
+        assertShown("Persecución Final", "Tráiler")
+    }
+
+    @Test
+    fun savedProgressAsksToResumeContinueRestartOrCancel() {
+        signIn()
+        prefs.edit().putString("progress_MOVIES_5001", "60000/120000").commit()
+        launch()
+        openMovie("Persecución Final")
+        assertNull(vm.playerRequest)
+        click("Continuar")
+        assertEquals(60_000L, vm.playerRequest?.startPositionMs)
+        assertTrue(texts().toString(), texts().any { it.startsWith("1:00 / 2:00") || it.startsWith("1:01 / 2:00") })
+        click("Cerrar")
+        click("Persecución Final")
+        click("Desde el inicio")
+        assertEquals(0L, vm.playerRequest?.startPositionMs)
+        assertNull(prefs.getString("progress_MOVIES_5001", null))
+        click("Cerrar")
+        prefs.edit().putString("progress_MOVIES_5001", "60000/120000").commit()
+        click("Persecución Final")
+        click("Cancelar")
+        assertNull(vm.resumePrompt)
+        assertNull(vm.playerRequest)
+    }
+
+    @Test
+    fun episodePickerListsSeasonsAndPlaysAnEpisode() {
+        signIn()
+        launch()
+        click("Series")
+        click("Vidas Cruzadas")
+        assertShown("Temporada 1", "E1 · El comienzo", "E2 · La decisión", "Temporada 2", "E1 · El regreso")
+        click("Cerrar")
+        assertNull(vm.seriesPicker)
+        click("Vidas Cruzadas")
+        click("E2 · La decisión")
+        assertEquals("Vidas Cruzadas T1E2 La decisión", vm.playerRequest?.title)
+        assertTrue("/series/ana/clave-ana/8102.mp4" in server.requests)
+    }
+
+    @Test
+    fun playerProgressIsSavedAndClearedNearTheEnd() {
+        signIn()
+        launch()
+        openMovie("Persecución Final")
+        seek(0.5f)
+        val (position, duration) = prefs.getString("progress_MOVIES_5001", null)!!.split("/").map { it.toLong() }
+        assertTrue("$position", position in 60_000L..66_000L)
+        assertEquals(120_000L, duration)
+        seek(0.97f)
+        click("Cerrar")
+        assertNull(prefs.getString("progress_MOVIES_5001", null))
+    }
+
+    @Test
+    fun nearTheEndOfAnEpisodeTheNextOnePlays() {
+        signIn()
+        launch()
+        click("Series")
+        click("Vidas Cruzadas")
+        click("E1 · El comienzo")
+        seek(0.8f)
+        assertShown("Siguiente episodio: La decisión")
+        click("Ver siguiente")
+        assertEquals("8102", vm.playerRequest?.id)
+        assertTrue(prefs.getString("progress_SERIES_8101", null)!!.matches(Regex("3[2-7]\\d{3}/40000")))
+    }
+
+    @Test
+    fun recommendationsSheetOpensAnotherMovie() {
+        signIn()
+        launch()
+        openMovie("Persecución Final")
+        click("Más")
+        assertShown("Recomendaciones", "Rescate en la Montaña")
+        click("Rescate en la Montaña")
+        assertEquals("5002", vm.playerRequest?.id)
+        assertTrue("/movie/ana/clave-ana/5002.mkv" in server.requests)
+    }
+
+    @Test
+    fun missingMovieRetriesTwiceThenShowsTheSourceDownNotice() {
+        signIn()
+        launch()
+        click("Películas")
+        click("Terror")
+        click("Cinta Perdida")
+        // Each player retries a failed load with back-off before it reports the error.
+        settle(120, stepMs = 250)
+        assertTrue(server.requests.count { it == "/movie/ana/clave-ana/5005.mp4" } >= 3)
+        assertShown("No se pudo cargar este contenido. Puedes intentar otra opción recomendada.")
+        click("Otra opción")
+        assertEquals("5004", vm.playerRequest?.id)
+    }
+
+    @Test
+    fun trailerOpensTheVideoPage() {
+        signIn()
+        launch()
+        click("Películas")
+        click("Tráiler")
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("https://www.youtube.com/watch?v=trl5001", started.dataString)
+    }
+
+    @Test
+    fun resumeNeedsThirtySecondsAndLessThanNinetyFivePercent() {
+        signIn()
+        launch()
+        click("Películas")
+        fun offered(progress: String): Boolean {
+            prefs.edit().putString("progress_MOVIES_5001", progress).commit()
+            click("Persecución Final")
+            val asked = vm.resumePrompt != null
+            if (asked) click("Cancelar") else click("Cerrar")
+            return asked
+        }
+        assertFalse(offered("29999/120000"))
+        assertTrue(offered("30000/120000"))
+        assertTrue(offered("113999/120000"))
+        assertFalse(offered("114000/120000"))
+        assertTrue(offered("45000/0"))
+    }
+
+    @Test
+    fun progressSavesEveryTenSecondsUnlessForcedAndClearsAtNinetyFivePercent() {
+        signIn()
+        launch()
+        openMovie("Rescate en la Montaña")
+        vm.updatePlayerVodProgress(20_000, 120_000, false)
+        vm.updatePlayerVodProgress(25_000, 120_000, false)
+        assertEquals("20000/120000", prefs.getString("progress_MOVIES_5002", null))
+        vm.updatePlayerVodProgress(26_000, 120_000, true)
+        assertEquals("26000/120000", prefs.getString("progress_MOVIES_5002", null))
+        settle(520)
+        vm.updatePlayerVodProgress(40_000, 120_000, false)
+        assertEquals("40000/120000", prefs.getString("progress_MOVIES_5002", null))
+        vm.updatePlayerVodProgress(114_000, 120_000, true)
+        assertNull(prefs.getString("progress_MOVIES_5002", null))
+    }
+
+    @Test
+    fun vodErrorsRetryTwiceFromTheResumePointThenFallBack() {
+        val player = ExoPlayer.Builder(RuntimeEnvironment.getApplication()).build()
+        val retrySeek = mutableStateOf(0L)
+        val reloadNonce = mutableStateOf(0)
+        val fallbacks = mutableListOf<String>()
+        val spanishApplied = mutableStateOf(false)
+        fun state() = mutableStateOf(0)
+        val listener = PlayerScreenListener(
+            false, false, player, { false }, { false }, RuntimeEnvironment.getApplication(),
+            mutableStateOf(false), state(), mutableStateOf(false), mutableStateOf(0L), mutableStateOf(0L), mutableStateOf(0L),
+            state(), state(), spanishApplied, state(), state(), state(), mutableStateOf(0L), state(), state(),
+            mutableStateOf(0L), mutableStateOf(false), mutableStateOf(false), "5001", "u", false, { fallbacks += it }, state(),
+            mutableStateOf(0L), state(), false, mutableStateListOf(), mutableStateListOf(), mutableStateOf(LiveEngine.EXO),
+            mutableStateOf(true), state(), mutableStateOf(95_000L), retrySeek, reloadNonce, mutableStateOf(false),
+        )
+        val ioError = PlaybackException("io", null, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED)
+        listener.onPlayerError(ioError)
+        listener.onPlayerError(ioError)
+        assertEquals(2, reloadNonce.value)
+        assertEquals(95_000L, retrySeek.value)
+        assertTrue(fallbacks.isEmpty())
+        listener.onPlayerError(ioError)
+        assertEquals(listOf("vod_source_down"), fallbacks)
+        listener.onPlayerError(PlaybackException("parse", null, PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED))
+        assertEquals(2, reloadNonce.value)
+
+        listener.onPlaybackStateChanged(Player.STATE_READY)
+        assertTrue(spanishApplied.value)
+        assertEquals(listOf("es"), player.trackSelectionParameters.preferredAudioLanguages)
+        assertTrue(C.TRACK_TYPE_TEXT in player.trackSelectionParameters.disabledTrackTypes)
+        player.release()
+    }
+}
