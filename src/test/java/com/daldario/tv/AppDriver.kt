@@ -95,6 +95,13 @@ abstract class AppDriver {
         settle()
     }
 
+    fun key(code: Int) {
+        roots(activity.window.decorView).first().sendKeyEvent(androidx.compose.ui.input.key.KeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code)))
+        settle()
+    }
+
+    fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
     /** Types into the text field whose label is label. */
     fun type(label: String, value: String) {
         val field = generateSequence(node(label)) { it.parent }.first { SemanticsActions.SetText in it.config }

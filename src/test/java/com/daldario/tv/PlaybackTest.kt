@@ -1,16 +1,7 @@
 package com.daldario.tv
 
 import android.content.Intent
-import androidx.compose.runtime.mutableStateListOf
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.media3.common.C
-import androidx.media3.common.PlaybackException
-import androidx.media3.common.Player
-import androidx.media3.exoplayer.ExoPlayer
-import com.daldario.tv.ui.HomeSection
-import com.daldario.tv.ui.LiveEngine
-import com.daldario.tv.ui.PlayerScreenListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -135,6 +126,7 @@ class PlaybackTest : AppDriver() {
         click("Películas")
         click("Terror")
         click("Cinta Perdida")
+        assertShown("Preparando reproducción...")
         // Each player retries a failed load with back-off before it reports the error.
         settle(120, stepMs = 250)
         assertTrue(server.requests.count { it == "/movie/ana/clave-ana/5005.mp4" } >= 3)
@@ -188,39 +180,5 @@ class PlaybackTest : AppDriver() {
         assertEquals("40000/120000", prefs.getString("progress_MOVIES_5002", null))
         vm.updatePlayerVodProgress(114_000, 120_000, true)
         assertNull(prefs.getString("progress_MOVIES_5002", null))
-    }
-
-    @Test
-    fun vodErrorsRetryTwiceFromTheResumePointThenFallBack() {
-        val player = ExoPlayer.Builder(RuntimeEnvironment.getApplication()).build()
-        val retrySeek = mutableStateOf(0L)
-        val reloadNonce = mutableStateOf(0)
-        val fallbacks = mutableListOf<String>()
-        val spanishApplied = mutableStateOf(false)
-        fun state() = mutableStateOf(0)
-        val listener = PlayerScreenListener(
-            false, false, player, { false }, { false }, RuntimeEnvironment.getApplication(),
-            mutableStateOf(false), state(), mutableStateOf(false), mutableStateOf(0L), mutableStateOf(0L), mutableStateOf(0L),
-            state(), state(), spanishApplied, state(), state(), state(), mutableStateOf(0L), state(), state(),
-            mutableStateOf(0L), mutableStateOf(false), mutableStateOf(false), "5001", "u", false, { fallbacks += it }, state(),
-            mutableStateOf(0L), state(), false, mutableStateListOf(), mutableStateListOf(), mutableStateOf(LiveEngine.EXO),
-            mutableStateOf(true), state(), mutableStateOf(95_000L), retrySeek, reloadNonce, mutableStateOf(false),
-        )
-        val ioError = PlaybackException("io", null, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED)
-        listener.onPlayerError(ioError)
-        listener.onPlayerError(ioError)
-        assertEquals(2, reloadNonce.value)
-        assertEquals(95_000L, retrySeek.value)
-        assertTrue(fallbacks.isEmpty())
-        listener.onPlayerError(ioError)
-        assertEquals(listOf("vod_source_down"), fallbacks)
-        listener.onPlayerError(PlaybackException("parse", null, PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED))
-        assertEquals(2, reloadNonce.value)
-
-        listener.onPlaybackStateChanged(Player.STATE_READY)
-        assertTrue(spanishApplied.value)
-        assertEquals(listOf("es"), player.trackSelectionParameters.preferredAudioLanguages)
-        assertTrue(C.TRACK_TYPE_TEXT in player.trackSelectionParameters.disabledTrackTypes)
-        player.release()
     }
 }

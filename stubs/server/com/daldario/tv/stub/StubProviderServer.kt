@@ -3,7 +3,7 @@
  * player_api.php, the stream paths and the backend under /AndroidApp, served on 127.0.0.1 from
  * catalog.json. It checks credentials, filters by category, answers 404 for an unknown or missing
  * stream and 509 for one the data marks busy, and keeps the requests and log lines it received.
- * Movies and episodes are silent WAV files of the length the data gives (120 s by default).
+ * Every stream is a WAV file of the length the data gives (120 s by default), whatever its extension.
  */
 package com.daldario.tv.stub
 
@@ -60,7 +60,6 @@ class StubProviderServer : AutoCloseable {
                     account(user, pass) == null -> reply(exchange, 401, "")
                     id in strings("busy") -> reply(exchange, 509, "")
                     id !in known || id in strings("missing") -> reply(exchange, 404, "")
-                    kind == "live" -> reply(exchange, 200, "stream $id")
                     else -> reply(exchange, 200, wav(catalog.getJSONObject("durations").optInt(id, 120)))
                 }
             }
