@@ -85,7 +85,7 @@ abstract class AppDriver {
 
     fun assertShown(vararg shown: String) = shown.forEach { assertTrue("'$it' not in ${texts()}", has(it)) }
 
-    private fun node(text: String) = nodes().lastOrNull { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+    fun node(text: String) = nodes().lastOrNull { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
         ?: throw AssertionError("'$text' not in ${texts()}")
 
     /** Clicks the nearest clickable around the text (the last one on screen, so dialogs come first). */
