@@ -55,7 +55,7 @@ data class PlayerRequest(
     val episodes: List<SeriesEpisode> = emptyList(),
 ) {
     val isLive: Boolean get() = kind == HomeSection.LIVE
-    val nextEpisode: SeriesEpisode? get() = episodes.getOrNull(episodes.indexOfFirst { it.id == id } + 1)?.takeIf { series != null && episodes.any { it.id == id } }
+    val nextEpisode: SeriesEpisode? get() = episodes.indexOfFirst { it.id == id }.takeIf { it >= 0 }?.let { episodes.getOrNull(it + 1) }
 }
 
 data class ResumePrompt(val request: PlayerRequest, val positionMs: Long)
@@ -375,7 +375,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun playNextEpisodeFromPlayer() {
         val request = playerRequest ?: return
         val next = request.nextEpisode ?: return
-        startPlayer(episodeRequest(request.series!!, request.episodes, next).copy(source = request.source))
+        startPlayer(episodeRequest(request.series!!, request.episodes, next))
     }
 
     private fun episodeRequest(series: SeriesItem, episodes: List<SeriesEpisode>, episode: SeriesEpisode) = PlayerRequest(
@@ -504,7 +504,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     // ─── Parental control ──────────────────────────────────────────
 
-    fun isLocked(section: HomeSection, categoryId: String) =
+    private fun isLocked(section: HomeSection, categoryId: String) =
         parentalPin != null && !parentalUnlocked && categoryId in blockedCategories[section].orEmpty()
 
     /** Runs action at once, or after the right PIN when it opens a blocked category while locked. */
