@@ -115,7 +115,7 @@ fun DaldaRioApp(
     val vm = viewModel
     val uiMode = LocalConfiguration.current.uiMode and Configuration.UI_MODE_TYPE_MASK
     val isTvDevice = AppModeOverrides.FORCE_TV_MODE || uiMode == Configuration.UI_MODE_TYPE_TELEVISION
-    MaterialTheme(colorScheme = darkColorScheme(primary = LX.acentoIntenso, background = LX.fondo, surface = LX.superficie)) {
+    MaterialTheme(colorScheme = darkColorScheme(primary = LX.acentoIntenso, onPrimary = Color.White, background = LX.fondo, surface = LX.superficie)) {
         Surface(Modifier.fillMaxSize(), color = LX.fondo, contentColor = LX.texto) {
             val request = vm.playerRequest
             when {
