@@ -273,11 +273,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         liveChannels = io { liveStreams(categoryId) }
     }
 
-    /** A PlatformCatalog group id lists the whole catalog's items whose category is in the group. */
+    /**
+     * A PlatformCatalog group id lists the whole catalog's items whose category is in the group;
+     * the catalog that prefetchSearchCatalogs loaded serves when it is there.
+     */
     private suspend fun showMovieCategory(categoryId: String) {
         selectedMovieCategory = categoryId
         val group = PlatformCatalog.byId(categoryId)
-        movies = if (group == null) io { vodStreams(categoryId) } else io { vodStreams() }.filter {
+        movies = if (group == null) io { vodStreams(categoryId) } else allMovies.ifEmpty { io { vodStreams() } }.filter {
             it.categoryId in group.moviesCategoryIdSet && !isLocked(HomeSection.MOVIES, it.categoryId)
         }
     }
@@ -285,7 +288,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private suspend fun showSeriesCategory(categoryId: String) {
         selectedSeriesCategory = categoryId
         val group = PlatformCatalog.byId(categoryId)
-        seriesList = if (group == null) io { series(categoryId) } else io { series() }.filter {
+        seriesList = if (group == null) io { series(categoryId) } else allSeries.ifEmpty { io { series() } }.filter {
             it.categoryId in group.seriesCategoryIdSet && !isLocked(HomeSection.SERIES, it.categoryId)
         }
     }
@@ -317,9 +320,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         if (session == null || contentId == null) return
         launchIo {
             when (type) {
-                LauncherContracts.TYPE_LIVE -> io { liveStreams() }.firstOrNull { it.streamId == contentId }?.let(::openLiveChannel)
-                LauncherContracts.TYPE_MOVIE -> io { vodStreams() }.firstOrNull { it.streamId == contentId }?.let(::openMovie)
-                LauncherContracts.TYPE_SERIES -> io { series() }.firstOrNull { it.seriesId == contentId }?.let(::openSeries)
+                LauncherContracts.TYPE_LIVE -> allLive.ifEmpty { io { liveStreams() } }.firstOrNull { it.streamId == contentId }?.let(::openLiveChannel)
+                LauncherContracts.TYPE_MOVIE -> allMovies.ifEmpty { io { vodStreams() } }.firstOrNull { it.streamId == contentId }?.let(::openMovie)
+                LauncherContracts.TYPE_SERIES -> allSeries.ifEmpty { io { series() } }.firstOrNull { it.seriesId == contentId }?.let(::openSeries)
             }
         }
     }
