@@ -160,7 +160,7 @@ class PlayerRulesTest {
             val player = MediaPlayer(LibVLC(context, emptyList()))
             VlcEventAction(
                 MediaPlayer.Event(type), player, "101", false, false, Handler(Looper.getMainLooper()), { reason, weight -> signals += reason to weight },
-                "u", { quiet }, { switches++; switchAvailable }, context, int(), flag(), mutableStateOf(0f), long(), long(), long(),
+                "u", { quiet }, { switches++; switchAvailable }, context, 1_500, int(), flag(), mutableStateOf(0f), long(), long(), long(),
                 recoveryStep, int(), int(), int(), long(), long(), int(), reloadNonce, int(),
             ).invoke()
         }

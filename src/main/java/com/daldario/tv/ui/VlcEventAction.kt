@@ -27,6 +27,7 @@ internal class VlcEventAction(
     private val attemptQuietVlcRestart: (String) -> Boolean,
     private val trySwitchLiveSource: () -> Boolean,
     private val context: Context,
+    private val networkCachingMs: Int,
     livePlaybackState: MutableState<Int>,
     liveIsPlaying: MutableState<Boolean>,
     liveLastBufferingPercent: MutableState<Float>,
@@ -78,7 +79,9 @@ internal class VlcEventAction(
 
                         MediaPlayer.Event.Buffering -> {
                             livePlaybackState = 2
-                            liveBufferedMs = event.buffering.toLong()
+                            // Buffering is the fill of the network cache in percent; like ExoPlayer's
+                            // bufferedPosition, the state holds the position buffered up to, in ms.
+                            liveBufferedMs = livePositionMs + (event.buffering.coerceAtLeast(0f) * networkCachingMs / 100f).toLong()
                             val nowMs = SystemClock.elapsedRealtime()
                             val nowPercent = event.buffering.coerceAtLeast(0f)
                             // Rises must exceed 0.5 points and drops must exceed 1 point. With a
