@@ -2,6 +2,7 @@ package com.daldario.tv
 
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
 class PlaybackTest : AppDriver() {
@@ -175,7 +177,8 @@ class PlaybackTest : AppDriver() {
         assertEquals("20000/120000", prefs.getString("progress_MOVIES_5002", null))
         vm.updatePlayerVodProgress(26_000, 120_000, true)
         assertEquals("26000/120000", prefs.getString("progress_MOVIES_5002", null))
-        settle(520)
+        // Only the clock moves, so the player's own progress loop saves nothing in between.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(10_400))
         vm.updatePlayerVodProgress(40_000, 120_000, false)
         assertEquals("40000/120000", prefs.getString("progress_MOVIES_5002", null))
         vm.updatePlayerVodProgress(114_000, 120_000, true)
