@@ -79,11 +79,11 @@ internal class VlcEventAction(
 
                         MediaPlayer.Event.Buffering -> {
                             livePlaybackState = 2
-                            // Buffering is the fill of the network cache in percent; like ExoPlayer's
-                            // bufferedPosition, the state holds the position buffered up to, in ms.
-                            liveBufferedMs = livePositionMs + (event.buffering.coerceAtLeast(0f) * networkCachingMs / 100f).toLong()
                             val nowMs = SystemClock.elapsedRealtime()
                             val nowPercent = event.buffering.coerceAtLeast(0f)
+                            // Buffering is the fill of the network cache in percent; like ExoPlayer's
+                            // bufferedPosition, the state holds the position buffered up to, in ms.
+                            liveBufferedMs = livePositionMs + (nowPercent * networkCachingMs / 100f).toLong()
                             // Rises must exceed 0.5 points and drops must exceed 1 point. With a
                             // last value of 40, a new value of 40.4 is not progress, while 40.6 or
                             // 38.9 is.
