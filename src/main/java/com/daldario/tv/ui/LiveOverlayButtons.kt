@@ -28,7 +28,7 @@ internal class LiveOverlayButtons(
                     showOverlayControls,
                     liveOverlayTick,
                 ),
-                content = ComposableSingletonsPlayerScreenKt.lambda_1,
+                content = SourceDownNoticeLabels.recommendations,
             )
         } else {
             // An empty list gives a channels button whose label and action both depend on

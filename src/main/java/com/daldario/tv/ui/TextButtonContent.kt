@@ -25,7 +25,7 @@ internal class TextButtonContent(
                 showOverlayControls,
                 liveOverlayTick,
             ),
-            content = ComposableSingletonsPlayerScreenKt.lambda_2,
+            content = SourceDownNoticeLabels.hideNotice,
         )
     }
 }
