@@ -18,7 +18,7 @@ internal class OpenLiveChannelReference(
     "openLiveChannel(Lcom/daldario/tv/data/LiveChannel;)V",
     0,
 ), Function1<LiveChannel, Unit> {
-    override operator fun invoke(p1: LiveChannel) {
-        (receiver as AppViewModel).openLiveChannel(p1)
+    override operator fun invoke(channel: LiveChannel) {
+        (receiver as AppViewModel).openLiveChannel(channel)
     }
 }

@@ -18,7 +18,7 @@ internal class OpenMovieReference(
     "openMovie(Lcom/daldario/tv/data/VodItem;)V",
     0,
 ), Function1<VodItem, Unit> {
-    override operator fun invoke(p1: VodItem) {
-        (receiver as AppViewModel).openMovie(p1)
+    override operator fun invoke(item: VodItem) {
+        (receiver as AppViewModel).openMovie(item)
     }
 }

@@ -17,7 +17,7 @@ internal class OpenPlayerRecommendationReference(
     "openPlayerRecommendation(Ljava/lang/String;)V",
     0,
 ), Function1<String, Unit> {
-    override operator fun invoke(p1: String) {
-        (receiver as AppViewModel).openPlayerRecommendation(p1)
+    override operator fun invoke(id: String) {
+        (receiver as AppViewModel).openPlayerRecommendation(id)
     }
 }

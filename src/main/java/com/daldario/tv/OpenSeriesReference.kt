@@ -18,7 +18,7 @@ internal class OpenSeriesReference(
     "openSeries(Lcom/daldario/tv/data/SeriesItem;)V",
     0,
 ), Function1<SeriesItem, Unit> {
-    override operator fun invoke(p1: SeriesItem) {
-        (receiver as AppViewModel).openSeries(p1)
+    override operator fun invoke(series: SeriesItem) {
+        (receiver as AppViewModel).openSeries(series)
     }
 }

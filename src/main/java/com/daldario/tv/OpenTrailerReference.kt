@@ -19,7 +19,7 @@ internal class OpenTrailerReference(
     "openTrailer(Lcom/daldario/tv/data/TmdbTrailer;Ljava/lang/String;)V",
     0,
 ), Function2<TmdbTrailer, String, Unit> {
-    override operator fun invoke(p1: TmdbTrailer, p2: String) {
-        (receiver as AppViewModel).openTrailer(p1, p2)
+    override operator fun invoke(trailer: TmdbTrailer, title: String) {
+        (receiver as AppViewModel).openTrailer(trailer, title)
     }
 }

@@ -18,7 +18,7 @@ internal class PlaySeriesEpisodeFromPickerReference(
     "playSeriesEpisodeFromPicker(Ljava/lang/String;)V",
     0,
 ), Function1<String, Unit> {
-    override operator fun invoke(p1: String) {
-        (receiver as AppViewModel).playSeriesEpisodeFromPicker(p1)
+    override operator fun invoke(episodeId: String) {
+        (receiver as AppViewModel).playSeriesEpisodeFromPicker(episodeId)
     }
 }

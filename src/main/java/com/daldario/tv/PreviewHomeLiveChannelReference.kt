@@ -19,7 +19,7 @@ internal class PreviewHomeLiveChannelReference(
     "previewHomeLiveChannel(Lcom/daldario/tv/data/LiveChannel;)V",
     0,
 ), Function1<LiveChannel, Unit> {
-    override operator fun invoke(p1: LiveChannel) {
-        (receiver as AppViewModel).previewHomeLiveChannel(p1)
+    override operator fun invoke(channel: LiveChannel) {
+        (receiver as AppViewModel).previewHomeLiveChannel(channel)
     }
 }

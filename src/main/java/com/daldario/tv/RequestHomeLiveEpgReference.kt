@@ -17,7 +17,7 @@ internal class RequestHomeLiveEpgReference(
     "requestHomeLiveEpg(Ljava/lang/String;)V",
     0,
 ), Function1<String, Unit> {
-    override operator fun invoke(p1: String) {
-        (receiver as AppViewModel).requestHomeLiveEpg(p1)
+    override operator fun invoke(streamId: String) {
+        (receiver as AppViewModel).requestHomeLiveEpg(streamId)
     }
 }

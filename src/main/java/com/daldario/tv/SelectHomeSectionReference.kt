@@ -19,7 +19,7 @@ internal class SelectHomeSectionReference(
     "selectHomeSection(Lcom/daldario/tv/ui/HomeSection;)V",
     0,
 ), Function1<HomeSection, Unit> {
-    override operator fun invoke(p1: HomeSection) {
-        (receiver as AppViewModel).selectHomeSection(p1)
+    override operator fun invoke(section: HomeSection) {
+        (receiver as AppViewModel).selectHomeSection(section)
     }
 }

@@ -18,7 +18,7 @@ internal class SubmitCodeReference(
     "submitCode(Ljava/lang/String;)V",
     0,
 ), Function1<String, Unit> {
-    override operator fun invoke(p1: String) {
-        (receiver as AppViewModel).submitCode(p1)
+    override operator fun invoke(code: String) {
+        (receiver as AppViewModel).submitCode(code)
     }
 }

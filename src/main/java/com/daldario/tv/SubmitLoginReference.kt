@@ -17,7 +17,7 @@ internal class SubmitLoginReference(
     "submitLogin(Ljava/lang/String;Ljava/lang/String;)V",
     0,
 ), Function2<String, String, Unit> {
-    override operator fun invoke(p1: String, p2: String) {
-        (receiver as AppViewModel).submitLogin(p1, p2)
+    override operator fun invoke(user: String, pass: String) {
+        (receiver as AppViewModel).submitLogin(user, pass)
     }
 }

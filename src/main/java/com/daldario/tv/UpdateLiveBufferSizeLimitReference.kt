@@ -14,7 +14,7 @@ internal class UpdateLiveBufferSizeLimitReference(
     "updateLiveBufferSizeLimit(I)V",
     0,
 ), Function1<Int, Unit> {
-    override operator fun invoke(p1: Int) {
-        (receiver as AppViewModel).updateLiveBufferSizeLimit(p1)
+    override operator fun invoke(megabytes: Int) {
+        (receiver as AppViewModel).updateLiveBufferSizeLimit(megabytes)
     }
 }

@@ -19,7 +19,7 @@ internal class UpdateLiveDecoderPreferenceReference(
     "updateLiveDecoderPreference(Lcom/daldario/tv/data/LiveDecoderPreference;)V",
     0,
 ), Function1<LiveDecoderPreference, Unit> {
-    override operator fun invoke(p1: LiveDecoderPreference) {
-        (receiver as AppViewModel).updateLiveDecoderPreference(p1)
+    override operator fun invoke(preference: LiveDecoderPreference) {
+        (receiver as AppViewModel).updateLiveDecoderPreference(preference)
     }
 }

@@ -19,7 +19,7 @@ internal class UpdateLivePlayerEnginePreferenceReference(
     "updateLivePlayerEnginePreference(Lcom/daldario/tv/data/LivePlayerEnginePreference;)V",
     0,
 ), Function1<LivePlayerEnginePreference, Unit> {
-    override operator fun invoke(p1: LivePlayerEnginePreference) {
-        (receiver as AppViewModel).updateLivePlayerEnginePreference(p1)
+    override operator fun invoke(preference: LivePlayerEnginePreference) {
+        (receiver as AppViewModel).updateLivePlayerEnginePreference(preference)
     }
 }

@@ -19,7 +19,7 @@ internal class UpdateLiveStreamFormatPreferenceReference(
     "updateLiveStreamFormatPreference(Lcom/daldario/tv/data/LiveStreamFormatPreference;)V",
     0,
 ), Function1<LiveStreamFormatPreference, Unit> {
-    override operator fun invoke(p1: LiveStreamFormatPreference) {
-        (receiver as AppViewModel).updateLiveStreamFormatPreference(p1)
+    override operator fun invoke(preference: LiveStreamFormatPreference) {
+        (receiver as AppViewModel).updateLiveStreamFormatPreference(preference)
     }
 }

@@ -17,7 +17,7 @@ internal class UpdatePlayerVodProgressReference(
     "updatePlayerVodProgress(JJZ)V",
     0,
 ), Function3<Long, Long, Boolean, Unit> {
-    override operator fun invoke(p1: Long, p2: Long, p3: Boolean) {
-        (receiver as AppViewModel).updatePlayerVodProgress(p1, p2, p3)
+    override operator fun invoke(positionMs: Long, durationMs: Long, force: Boolean) {
+        (receiver as AppViewModel).updatePlayerVodProgress(positionMs, durationMs, force)
     }
 }
