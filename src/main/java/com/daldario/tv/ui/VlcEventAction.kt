@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
+import androidx.media3.common.Player
 import com.daldario.tv.logging.AppLog
 import org.videolan.libvlc.MediaPlayer
 
@@ -66,7 +67,7 @@ internal class VlcEventAction(
     override fun invoke() {
                     when (event.type) {
                         MediaPlayer.Event.Opening -> {
-                            livePlaybackState = 2
+                            livePlaybackState = Player.STATE_BUFFERING
                             liveIsPlaying = false
                             // A value of -1 means no buffering sample yet, so the next Buffering
                             // event always counts as progress.
@@ -78,7 +79,7 @@ internal class VlcEventAction(
                         }
 
                         MediaPlayer.Event.Buffering -> {
-                            livePlaybackState = 2
+                            livePlaybackState = Player.STATE_BUFFERING
                             val nowMs = SystemClock.elapsedRealtime()
                             val nowPercent = event.buffering.coerceAtLeast(0f)
                             // Buffering is the fill of the network cache in percent; like ExoPlayer's
@@ -111,7 +112,7 @@ internal class VlcEventAction(
                         }
 
                         MediaPlayer.Event.Playing -> {
-                            livePlaybackState = 3
+                            livePlaybackState = Player.STATE_READY
                             liveIsPlaying = true
                             // Reaching Playing clears all recovery counters, so the next failure
                             // starts escalation from the first step.
@@ -134,27 +135,23 @@ internal class VlcEventAction(
                             if (!(isTvDevice && isAmlogicDevice)) {
                                 // Nothing here cancels these posts. They act on the captured
                                 // player and log the captured stream id.
-                                val playerForAudioRetry = player
-                                val audioRetryStreamId = currentStreamId
                                 mainHandler.postDelayed(
                                     {
-                                        if (preferSpanishAudioTrack(playerForAudioRetry)) {
+                                        if (preferSpanishAudioTrack(player)) {
                                             AppLog.i(
                                                 "DaldaRio-Playback",
-                                                "vlc delayed audio track retry streamId=$audioRetryStreamId delayMs=750",
+                                                "vlc delayed audio track retry streamId=$currentStreamId delayMs=750",
                                             )
                                         }
                                     },
                                     750L,
                                 )
-                                val playerForAudioRetryLate = player
-                                val audioRetryStreamIdLate = currentStreamId
                                 mainHandler.postDelayed(
                                     {
-                                        if (preferSpanishAudioTrack(playerForAudioRetryLate)) {
+                                        if (preferSpanishAudioTrack(player)) {
                                             AppLog.i(
                                                 "DaldaRio-Playback",
-                                                "vlc delayed audio track retry streamId=$audioRetryStreamIdLate delayMs=1800",
+                                                "vlc delayed audio track retry streamId=$currentStreamId delayMs=1800",
                                             )
                                         }
                                     },
@@ -179,7 +176,7 @@ internal class VlcEventAction(
                         }
 
                         MediaPlayer.Event.EndReached -> {
-                            livePlaybackState = 4
+                            livePlaybackState = Player.STATE_ENDED
                             liveIsPlaying = false
                             registerSourceDownSignal("live_vlc_ended", 3)
                             AppLog.w(
@@ -202,7 +199,7 @@ internal class VlcEventAction(
                         }
 
                         MediaPlayer.Event.EncounteredError -> {
-                            livePlaybackState = 1
+                            livePlaybackState = Player.STATE_IDLE
                             liveIsPlaying = false
                             registerSourceDownSignal("live_vlc_error", 2)
                             AppLog.w(
