@@ -1,5 +1,6 @@
 package com.daldario.tv.ui
 
+import androidx.compose.runtime.MutableState
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -10,30 +11,30 @@ import com.daldario.tv.logging.AppLog
  */
 internal class MiniPlayerListener(
     private val activePlaybackUrl: String,
-    private val sourceIndexDelegate: androidx.compose.runtime.MutableState<Int>,
+    private val sourceIndexState: MutableState<Int>,
     private val playbackCandidates: List<String>,
     private val activePlaybackUrlRaw: String,
-    private val behindLiveRecoveryCountDelegate: androidx.compose.runtime.MutableState<Int>,
-    private val recoveryStepDelegate: androidx.compose.runtime.MutableState<Int>,
-    private val reloadNonceDelegate: androidx.compose.runtime.MutableState<Int>,
+    private val behindLiveRecoveryCountState: MutableState<Int>,
+    private val recoveryStepState: MutableState<Int>,
+    private val reloadNonceState: MutableState<Int>,
     private val registerMiniFailure: (String) -> Unit,
     private val player: ExoPlayer,
-    private val miniPreviewDisabledDelegate: androidx.compose.runtime.MutableState<Boolean>
+    private val miniPreviewDisabledState: MutableState<Boolean>
 ) : Player.Listener {
     override fun onPlaybackStateChanged(playbackState: Int) {
         // An ended stream is treated like a failed source and advances to the next candidate.
         if (playbackState == Player.STATE_ENDED) {
             AppLog.i(
                 "DaldaRio-Playback",
-                "mini ended index=${miniSourceIndex(sourceIndexDelegate)} url=$activePlaybackUrl"
+                "mini ended index=${miniSourceIndex(sourceIndexState)} url=$activePlaybackUrl"
             )
             switchToNextMiniSource(
                 candidates = playbackCandidates,
                 currentUrl = activePlaybackUrlRaw,
-                behindLiveRecoveryCountState = behindLiveRecoveryCountDelegate,
-                recoveryStepState = recoveryStepDelegate,
-                reloadNonceState = reloadNonceDelegate,
-                sourceIndex = sourceIndexDelegate
+                behindLiveRecoveryCountState = behindLiveRecoveryCountState,
+                recoveryStepState = recoveryStepState,
+                reloadNonceState = reloadNonceState,
+                sourceIndex = sourceIndexState
             )
         }
     }
@@ -42,14 +43,14 @@ internal class MiniPlayerListener(
         if (isMiniBehindLiveWindow(error)) {
             // The count goes up before the check, so the first behind-live error (count 1) retries
             // in place and the second (count 2) switches source.
-            behindLiveRecoveryCountDelegate.setMiniBehindLiveCount(behindLiveRecoveryCountDelegate.miniBehindLiveCount() + 1)
+            behindLiveRecoveryCountState.setMiniBehindLiveCount(behindLiveRecoveryCountState.miniBehindLiveCount() + 1)
             AppLog.w(
                 "DaldaRio-Playback",
-                "mini behind-live-window recover index=${miniSourceIndex(sourceIndexDelegate)} count=${
-                    behindLiveRecoveryCountDelegate.miniBehindLiveCount()
+                "mini behind-live-window recover index=${miniSourceIndex(sourceIndexState)} count=${
+                    behindLiveRecoveryCountState.miniBehindLiveCount()
                 } url=$activePlaybackUrl"
             )
-            if (behindLiveRecoveryCountDelegate.miniBehindLiveCount() <= 1) {
+            if (behindLiveRecoveryCountState.miniBehindLiveCount() <= 1) {
                 registerMiniFailure("behind_live_window")
                 // Exceptions from seeking or preparing are swallowed so this callback never
                 // throws.
@@ -61,16 +62,16 @@ internal class MiniPlayerListener(
                 registerMiniFailure("behind_live_window_loop")
                 // The failure is still recorded when the preview is disabled; only the source
                 // switch is skipped.
-                if (miniPreviewDisabledDelegate.miniPreviewDisabled()) {
+                if (miniPreviewDisabledState.miniPreviewDisabled()) {
                     return
                 }
                 switchToNextMiniSource(
                     candidates = playbackCandidates,
                     currentUrl = activePlaybackUrlRaw,
-                    behindLiveRecoveryCountState = behindLiveRecoveryCountDelegate,
-                    recoveryStepState = recoveryStepDelegate,
-                    reloadNonceState = reloadNonceDelegate,
-                    sourceIndex = sourceIndexDelegate
+                    behindLiveRecoveryCountState = behindLiveRecoveryCountState,
+                    recoveryStepState = recoveryStepState,
+                    reloadNonceState = reloadNonceState,
+                    sourceIndex = sourceIndexState
                 )
             }
             // Behind-live errors stop here so they never also run the generic error path below.
@@ -78,21 +79,21 @@ internal class MiniPlayerListener(
         }
         AppLog.w(
             "DaldaRio-Playback",
-            "mini error recoverable index=${miniSourceIndex(sourceIndexDelegate)} url=$activePlaybackUrl msg=${error.message}"
+            "mini error recoverable index=${miniSourceIndex(sourceIndexState)} url=$activePlaybackUrl msg=${error.message}"
         )
         registerMiniFailure("error")
         // Same rule as the behind-live loop: record first, then skip switching if the preview is
         // disabled.
-        if (miniPreviewDisabledDelegate.miniPreviewDisabled()) {
+        if (miniPreviewDisabledState.miniPreviewDisabled()) {
             return
         }
         switchToNextMiniSource(
             candidates = playbackCandidates,
             currentUrl = activePlaybackUrlRaw,
-            behindLiveRecoveryCountState = behindLiveRecoveryCountDelegate,
-            recoveryStepState = recoveryStepDelegate,
-            reloadNonceState = reloadNonceDelegate,
-            sourceIndex = sourceIndexDelegate
+            behindLiveRecoveryCountState = behindLiveRecoveryCountState,
+            recoveryStepState = recoveryStepState,
+            reloadNonceState = reloadNonceState,
+            sourceIndex = sourceIndexState
         )
     }
 }
